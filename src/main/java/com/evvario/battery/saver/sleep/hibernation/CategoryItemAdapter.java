@@ -60,11 +60,11 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
             if (type == 0) {
                 v = vi.inflate(R.layout.list_divider, null);
             } else if (type == 1) {
-                v = CpuItemView.createView(vi, this.context);
+                v = CpuButton.createView(vi, this.context);
             } else if (type == 2) {
-                v = SettingsItemView.createView(vi, this.context);
+                v = SettingsPanel.createView(vi, this.context);
             } else if (type == 3) {
-                v = HibernateItemView.createView(vi, this.context);
+                v = AppListPager.createView(vi, this.context);
             } else {
                 v = vi.inflate(R.layout.fragment_list_item, null);
             }
