@@ -3,6 +3,7 @@ package com.evvario.battery.saver.sleep.hibernation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -35,6 +36,7 @@ public class MainActivity extends Activity {
 			AppHibernator.selectActiveApps(this);
 			prefs.edit().putBoolean("firstStart", false).commit();
 		}
+		startService(new Intent(this, SleepService.class));
 	}
 
 	/**
