@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class CpuButton {
 		return v;
 	}
 	
-	private static void toggle(Context context,
+	private static void toggle(final Context context,
 			SharedPreferences prefs) {
 		Boolean cpuState = prefs.getBoolean("cpuState", false);
 		// Turning on is refused, and the overlay shown, when its 33 points would push the total
@@ -126,8 +127,15 @@ public class CpuButton {
 			editor.putBoolean("cpuState", cpuState ? false : true);
 			editor.commit();
 			
-			// Runs after the commit, so anything reading cpuState from prefs sees the new value.
-			GovernorUtils.applyGovernorOnBoot(context);
+			// Runs after the commit, so anything reading cpuState from prefs sees the new value. The
+			// root shells run on a background task, so the tap never waits for them.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					GovernorUtils.applyGovernorOnBoot(context);
+					return null;
+				}
+			}.execute();
 
 		}
 	}

@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -42,11 +46,13 @@ public class MainScreenTest {
         AppListPager.savingPercent = 0;
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("firstStart", false).commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
     public void tearDown() {
         ShadowAlertDialog.reset();
+        com.d.a.a_2.grantRoot(false);
     }
 
     private void start() {
@@ -102,6 +108,23 @@ public class MainScreenTest {
         assertFalse(((RMSwitch) card(CPU, R.id.s1)).isChecked());
         assertEquals(R.drawable.cpu_off, imageOf(card(CPU, R.id.b1)));
         assertEquals("0%", total());
+    }
+
+    @Test
+    public void cpuTapLeavesTheRootShellsToABackgroundTask() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        com.d.a.a_2.grantRoot(true);
+        prefs.edit().putBoolean("cpuState", true).putString("defaultGovernor", "interactive").commit();
+        start();
+        int before = com.d.a.a_2.commandLines().size();
+        card(CPU, R.id.b1).performClick();
+        assertFalse(prefs.getBoolean("cpuState", true));
+        assertEquals(before, com.d.a.a_2.commandLines().size());
+
+        background.get(0).run();
+        assertEquals("echo \"interactive\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n",
+                com.d.a.a_2.commandLines().get(before));
     }
 
     @Test
