@@ -58,6 +58,13 @@ public class CpuButton {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null)
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 
 		return maxFreq;
@@ -191,6 +198,13 @@ public class CpuButton {
 		} catch (IOException e) {
 			e.printStackTrace();
 
+		} finally {
+			if (reader != null)
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		return minFreq;
 	}

@@ -18,8 +18,9 @@ public class GovernorUtils {
      */
     private static String runShell(String exec) {
         String output = "";
+        Process su = null;
         try {
-            Process su = Runtime.getRuntime().exec("su");
+            su = Runtime.getRuntime().exec("su");
             DataOutputStream outputStream = new DataOutputStream(su.getOutputStream());
             outputStream.writeBytes(exec);
             outputStream.writeBytes("exit\n");
@@ -41,6 +42,10 @@ public class GovernorUtils {
             }
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            // also closes the process's streams, and so the reader on them
+            if (su != null)
+                su.destroy();
         }
         return output;
     }
