@@ -30,7 +30,7 @@ public class AppHibernator {
 
         protected String hibernateSelected(Void... params) {
             List<String> running = AppHibernator.getSelectedPackages(AppHibernator.appContext);
-            ActivityManager am = (ActivityManager) AppHibernator.appContext.getSystemService("activity");
+            ActivityManager am = (ActivityManager) AppHibernator.appContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Each selected package is stopped only if a process named exactly as the package is
             // running.
             for (int i = 0; i < running.size(); i++) {
@@ -73,7 +73,7 @@ public class AppHibernator {
 
     private static boolean isProcessRunning(String processName, Context ctx) {
         // Only running services are checked, up to 500 of them.
-        Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager) ctx.getSystemService("activity")).getRunningServices(500).iterator();
+        Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(500).iterator();
         while (iterator.hasNext()) {
             if (iterator.next().process.equals(processName)) {
                 return true;
@@ -83,8 +83,7 @@ public class AppHibernator {
     }
 
     public static boolean hasC2dmPermission(String packageName, PackageManager pm) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (pm.checkPermission("com.google.android.c2dm.permission.RECEIVE", packageName) == 0) {
+        if (pm.checkPermission("com.google.android.c2dm.permission.RECEIVE", packageName) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -92,13 +91,13 @@ public class AppHibernator {
 
     /**
      * A package is returned only when both its packageName key and its packageName + "selector"
-     * key are true. 128 is GET_META_DATA.
+     * key are true.
      */
     public static List<String> getSelectedPackages(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         PackageManager pm = ctx.getPackageManager();
         List<String> selectedPackages = new ArrayList<>();
-        for (ApplicationInfo ai : pm.getInstalledApplications(128)) {
+        for (ApplicationInfo ai : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
             if (prefs.getBoolean(ai.packageName, false) && prefs.getBoolean(ai.packageName + "selector", false)) {
                 selectedPackages.add(ai.packageName);
             }
@@ -137,7 +136,7 @@ public class AppHibernator {
         boolean isRunning = false;
         // API 22 and below use getRunningAppProcesses(). Newer versions use RunningProcesses,
         // where a null list means not running.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
             for (int i = 0; i < procInfos.size(); i++) {
                 if (procInfos.get(i).processName.equals(packageName)) {
@@ -158,15 +157,15 @@ public class AppHibernator {
     }
 
     /**
-     * Marks non-system apps (flag bit 1 is FLAG_SYSTEM clear) that have a running service or can
+     * Marks non-system apps (FLAG_SYSTEM clear) that have a running service or can
      * receive C2DM messages. This app itself is skipped only by the service test. It only sets
      * keys to true and never clears earlier selections.
      */
     public static void selectActiveApps(Context appContext) {
         PackageManager pm = appContext.getPackageManager();
-        for (ApplicationInfo ai : pm.getInstalledApplications(128)) {
-            if (((ai.flags & 1) == 0 && !ai.packageName.equals(appContext.getPackageName()) && isProcessRunning(ai.processName, appContext)) || (hasC2dmPermission(ai.packageName, pm) && (ai.flags & 1) == 0)) {
-                SharedPreferences prefs = appContext.getSharedPreferences("prefs", 0);
+        for (ApplicationInfo ai : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
+            if (((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !ai.packageName.equals(appContext.getPackageName()) && isProcessRunning(ai.processName, appContext)) || (hasC2dmPermission(ai.packageName, pm) && (ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
+                SharedPreferences prefs = appContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean(ai.packageName + "selector", true).commit();
             }
         }

@@ -55,8 +55,7 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
         View v = convertView;
         EntryViewHolder holder;
         if (v == null) {
-            // "layout_inflater" is the name of the LayoutInflater system service.
-            LayoutInflater vi = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (type == 0) {
                 v = vi.inflate(R.layout.list_divider, null);
             } else if (type == 1) {
@@ -76,9 +75,8 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
             holder = (EntryViewHolder) v.getTag();
         }
         ListEntry i = this.items.get(position);
-        // Width -1 is MATCH_PARENT. The height comes from the entry on every bind, so recycled
-        // rows never keep an old height.
-        holder.a().setLayoutParams(new AbsListView.LayoutParams(-1, i.b()));
+        // The height comes from the entry on every bind, so recycled rows never keep an old height.
+        holder.a().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, i.b()));
         if (i.getTitle().toString().startsWith("divider")) {
             // Divider labels drop the marker and are shown upper-case, e.g. "dividerGeneral" shows
             // "GENERAL".

@@ -27,7 +27,7 @@ public class ConnectionHelper {
 
 	// returns true above API 19
 	public static boolean isAboveKitKat() {
-		return (sdkVersion > 19);
+		return (sdkVersion > Build.VERSION_CODES.KITKAT);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class ConnectionHelper {
 		try {
 			// API 8 switches data through ITelephony, later versions through the
 			// connectivity service's hidden setMobileDataEnabled
-			if (sdkVersion == 8) {
+			if (sdkVersion == Build.VERSION_CODES.FROYO) {
 				TelephonyManager telephonyService = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				Method getITelephonyMethod = Class

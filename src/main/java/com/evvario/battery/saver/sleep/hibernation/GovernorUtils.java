@@ -77,7 +77,7 @@ public class GovernorUtils {
     }
 
     public static void applyGovernorOnBoot(Context appContext) {
-        SharedPreferences prefs = appContext.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         Boolean cpuEnabled = Boolean.valueOf(prefs.getBoolean("cpuState", false));
         // "crash" means no stock governor has been recorded yet. It is recorded once, before any
         // change. Whatever runShell returns, "" or "failed" included, is kept and never read
@@ -109,7 +109,7 @@ public class GovernorUtils {
      * Writes the recorded governor. Before one is recorded, the value written is "crash".
      */
     public static void restoreDefaultGovernor(Context appContext) {
-        SharedPreferences prefs = appContext.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         runRootCommand("echo \"" + prefs.getString("defaultGovernor", "crash") + "\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
     }
 
