@@ -25,9 +25,6 @@ public class AppHibernator {
     private static Context appContext;
 
     static class HibernateTask extends AsyncTask<Void, Void, String> {
-        HibernateTask() {
-        }
-
         protected String hibernateSelected(Void... params) {
             List<String> running = AppHibernator.getSelectedPackages(AppHibernator.appContext);
             ActivityManager am = (ActivityManager) AppHibernator.appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -68,7 +65,7 @@ public class AppHibernator {
      */
     public static void start(Context ctx) {
         appContext = ctx;
-        new HibernateTask().execute(new Void[0]);
+        new HibernateTask().execute();
     }
 
     private static boolean isProcessRunning(String processName, Context ctx) {
@@ -133,7 +130,6 @@ public class AppHibernator {
     }
 
     private static boolean isAppRunning(ActivityManager am, String packageName) {
-        boolean isRunning = false;
         // API 22 and below use getRunningAppProcesses(). Newer versions use RunningProcesses,
         // where a null list means not running.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -153,7 +149,7 @@ public class AppHibernator {
                 }
             }
         }
-        return isRunning;
+        return false;
     }
 
     /**

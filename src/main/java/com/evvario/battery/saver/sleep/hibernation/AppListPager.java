@@ -87,9 +87,7 @@ public class AppListPager {
 			public void onCheckStateChange(RMSwitch switc, boolean state) {
 				// Row k is bound to apps[pageOffset + k]; updateRows hides rows past the end of
 				// the list.
-				Boolean currentRowState = false;
-
-				currentRowState = prefs.getBoolean(
+				boolean currentRowState = prefs.getBoolean(
 						apps.get(pageOffset).packageName, false);
 
 				// When refused, the switch is set back to unchecked. Otherwise the stored value is
@@ -112,9 +110,7 @@ public class AppListPager {
 		rowSwitch2.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
 			public void onCheckStateChange(RMSwitch switc, boolean state) {
-				Boolean currentRowState = false;
-
-				currentRowState = prefs.getBoolean(
+				boolean currentRowState = prefs.getBoolean(
 						apps.get(pageOffset + 1).packageName, false);
 
 				if (isOverLimit(currentRowState, context))
@@ -133,9 +129,7 @@ public class AppListPager {
 		rowSwitch3.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
 			public void onCheckStateChange(RMSwitch switc, boolean state) {
-				Boolean currentRowState = false;
-
-				currentRowState = prefs.getBoolean(
+				boolean currentRowState = prefs.getBoolean(
 						apps.get(pageOffset + 2).packageName, false);
 
 				if (isOverLimit(currentRowState, context))
@@ -154,9 +148,7 @@ public class AppListPager {
 		rowSwitch4.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
 			public void onCheckStateChange(RMSwitch switc, boolean state) {
-				Boolean currentRowState = false;
-
-				currentRowState = prefs.getBoolean(
+				boolean currentRowState = prefs.getBoolean(
 						apps.get(pageOffset + 3).packageName, false);
 
 				if (isOverLimit(currentRowState, context))

@@ -30,7 +30,6 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
      */
     public int getItemViewType(int position) {
         ListEntry i = this.items.get(position);
-        int result = 4;
         if (i.getTitle().toString().startsWith("divider")) {
             return 0;
         }
@@ -43,7 +42,7 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
         if (i.getTitle().toString().startsWith("hibernate")) {
             return 3;
         }
-        return result;
+        return 4;
     }
 
     public int getViewTypeCount() {

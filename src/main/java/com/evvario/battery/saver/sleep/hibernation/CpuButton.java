@@ -131,7 +131,7 @@ public class CpuButton {
 			applyState(!cpuState, context);
 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("cpuState", cpuState ? false : true);
+			editor.putBoolean("cpuState", !cpuState);
 			editor.commit();
 			
 			// Runs after the commit, so anything reading cpuState from prefs sees the new value. The

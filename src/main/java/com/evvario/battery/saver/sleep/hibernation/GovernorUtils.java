@@ -17,7 +17,6 @@ public class GovernorUtils {
      * interrupted and "" on an IOException.
      */
     private static String runShell(String exec) {
-        String output = "";
         Process su = null;
         try {
             su = Runtime.getRuntime().exec("su");
@@ -47,7 +46,7 @@ public class GovernorUtils {
             if (su != null)
                 su.destroy();
         }
-        return output;
+        return "";
     }
 
     /**
@@ -78,7 +77,7 @@ public class GovernorUtils {
 
     public static void applyGovernorOnBoot(Context appContext) {
         SharedPreferences prefs = appContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        Boolean cpuEnabled = Boolean.valueOf(prefs.getBoolean("cpuState", false));
+        boolean cpuEnabled = prefs.getBoolean("cpuState", false);
         // "crash" means no stock governor has been recorded yet. It is recorded once, before any
         // change. Whatever runShell returns, "" or "failed" included, is kept and never read
         // again.
@@ -87,7 +86,7 @@ public class GovernorUtils {
             editor.putString("defaultGovernor", readCurrentGovernor());
             editor.commit();
         }
-        if (cpuEnabled.booleanValue()) {
+        if (cpuEnabled) {
             chooseGovernor();
             Log.e("EVENT", "MODIFIED\n");
         } else {

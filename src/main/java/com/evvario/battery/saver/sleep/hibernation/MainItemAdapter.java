@@ -84,10 +84,10 @@ public class MainItemAdapter extends ArrayAdapter<AppItem> {
         }
         // The position is stored on the button so one listener reads the row the view is bound to
         // now, not the one it was created for.
-        holder.toggle.setTag(Integer.valueOf(position));
+        holder.toggle.setTag(position);
         holder.toggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int pos = ((Integer) v.getTag()).intValue();
+                int pos = (Integer) v.getTag();
                 if (MainItemAdapter.this.getItem(pos).title == null || !MainItemAdapter.this.getItem(pos).title.startsWith("my_divider")) {
                     SharedPreferences.Editor editor2 = MainItemAdapter.this.prefs.edit();
                     // commit() writes synchronously, so the read just below sees the flipped value
@@ -108,8 +108,5 @@ public class MainItemAdapter extends ArrayAdapter<AppItem> {
         private ImageButton toggle;
         private ImageView icon;
         private TextView label;
-
-        MainItemHolder() {
-        }
     }
 }

@@ -42,7 +42,7 @@ public class SettingsPanel {
 				if (!isOverLimit(prefs.getBoolean("Swifi", false), context)) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("Swifi",
-							!prefs.getBoolean("Swifi", false) ? true : false);
+							!prefs.getBoolean("Swifi", false));
 					editor.commit();
 					updateIcons(prefs, context);
 				}
@@ -55,7 +55,7 @@ public class SettingsPanel {
 				if (!isOverLimit(prefs.getBoolean("Sbt", false), context)) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("Sbt",
-							!prefs.getBoolean("Sbt", false) ? true : false);
+							!prefs.getBoolean("Sbt", false));
 					editor.commit();
 					updateIcons(prefs, context);
 				}
@@ -68,7 +68,7 @@ public class SettingsPanel {
 				if (!isOverLimit(prefs.getBoolean("Sdata", false), context)) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("Sdata",
-							!prefs.getBoolean("Sdata", false) ? true : false);
+							!prefs.getBoolean("Sdata", false));
 					editor.commit();
 					updateIcons(prefs, context);
 				}
@@ -81,7 +81,7 @@ public class SettingsPanel {
 				if (!isOverLimit(prefs.getBoolean("Ssync", false), context)) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("Ssync",
-							!prefs.getBoolean("Ssync", false) ? true : false);
+							!prefs.getBoolean("Ssync", false));
 					editor.commit();
 					updateIcons(prefs, context);
 				}
