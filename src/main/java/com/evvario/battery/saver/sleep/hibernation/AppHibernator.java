@@ -26,21 +26,21 @@ public class AppHibernator {
 
     static class HibernateTask extends AsyncTask<Void, Void, String> {
         protected String hibernateSelected(Void... params) {
-            List<String> running = AppHibernator.getSelectedPackages(AppHibernator.appContext);
-            ActivityManager am = (ActivityManager) AppHibernator.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+            List<String> selectedPackages = getSelectedPackages(appContext);
+            ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Each selected package is stopped only if a process named exactly as the package is
             // running.
-            for (int i = 0; i < running.size(); i++) {
-                if (AppHibernator.isAppRunning(am, running.get(i))) {
+            for (int i = 0; i < selectedPackages.size(); i++) {
+                if (isAppRunning(am, selectedPackages.get(i))) {
                     if (com.d.a.a_2.a()) {
-                        AppHibernator.runRootCommand("am force-stop " + running.get(i));
-                        Log.e("EVENT", "HIBERNATED:" + running.get(i));
+                        runRootCommand("am force-stop " + selectedPackages.get(i));
+                        Log.e("EVENT", "HIBERNATED:" + selectedPackages.get(i));
                     } else {
-                        am.killBackgroundProcesses(running.get(i));
-                        Log.e("EVENT", "KILLED:" + running.get(i));
+                        am.killBackgroundProcesses(selectedPackages.get(i));
+                        Log.e("EVENT", "KILLED:" + selectedPackages.get(i));
                     }
                 } else {
-                    Log.e("EVENT", "DOES NOT RUN:" + running.get(i));
+                    Log.e("EVENT", "DOES NOT RUN:" + selectedPackages.get(i));
                 }
             }
             // This string is only logged by onPostExecute as a separator.
@@ -68,7 +68,7 @@ public class AppHibernator {
         new HibernateTask().execute();
     }
 
-    private static boolean isProcessRunning(String processName, Context ctx) {
+    private static boolean hasRunningService(String processName, Context ctx) {
         // Only running services are checked, up to 500 of them.
         Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(500).iterator();
         while (iterator.hasNext()) {
@@ -122,10 +122,10 @@ public class AppHibernator {
             });
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (TimeoutException e2) {
-            e2.printStackTrace();
-        } catch (com.d.a.a.a_2 e3) {
-            e3.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
+        } catch (com.d.a.a.a_2 e) {
+            e.printStackTrace();
         }
     }
 
@@ -140,9 +140,9 @@ public class AppHibernator {
                 }
             }
         } else {
-            List<RunningProcesses.ProcessInfo> procInfos2 = RunningProcesses.getRunningProcesses();
-            if (procInfos2 != null) {
-                for (RunningProcesses.ProcessInfo appProcess : procInfos2) {
+            List<RunningProcesses.ProcessInfo> processes = RunningProcesses.getRunningProcesses();
+            if (processes != null) {
+                for (RunningProcesses.ProcessInfo appProcess : processes) {
                     if (appProcess.processName.equals(packageName)) {
                         return true;
                     }
@@ -160,7 +160,7 @@ public class AppHibernator {
     public static void selectActiveApps(Context appContext) {
         PackageManager pm = appContext.getPackageManager();
         for (ApplicationInfo ai : pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
-            if (((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !ai.packageName.equals(appContext.getPackageName()) && isProcessRunning(ai.processName, appContext)) || (hasC2dmPermission(ai.packageName, pm) && (ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
+            if (((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !ai.packageName.equals(appContext.getPackageName()) && hasRunningService(ai.processName, appContext)) || (hasC2dmPermission(ai.packageName, pm) && (ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) {
                 SharedPreferences prefs = appContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean(ai.packageName + "selector", true).commit();
             }

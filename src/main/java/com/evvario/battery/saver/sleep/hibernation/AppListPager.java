@@ -217,9 +217,9 @@ public class AppListPager {
 
 		List<String> packages = new ArrayList<String>();
 
-		PackageManager i = context.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 
-		final List<ApplicationInfo> installedApplications = i
+		final List<ApplicationInfo> installedApplications = pm
 				.getInstalledApplications(PackageManager.GET_META_DATA);
 
 		for (final ApplicationInfo app : installedApplications) {

@@ -29,17 +29,17 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
      * 4, which must stay below getViewTypeCount().
      */
     public int getItemViewType(int position) {
-        ListEntry i = this.items.get(position);
-        if (i.getTitle().toString().startsWith("divider")) {
+        ListEntry entry = this.items.get(position);
+        if (entry.getTitle().toString().startsWith("divider")) {
             return 0;
         }
-        if (i.getTitle().toString().startsWith("cpu")) {
+        if (entry.getTitle().toString().startsWith("cpu")) {
             return 1;
         }
-        if (i.getTitle().toString().startsWith("settings")) {
+        if (entry.getTitle().toString().startsWith("settings")) {
             return 2;
         }
-        if (i.getTitle().toString().startsWith("hibernate")) {
+        if (entry.getTitle().toString().startsWith("hibernate")) {
             return 3;
         }
         return 4;
@@ -73,20 +73,20 @@ public class CategoryItemAdapter extends ArrayAdapter<ListEntry> {
         } else {
             holder = (EntryViewHolder) v.getTag();
         }
-        ListEntry i = this.items.get(position);
+        ListEntry entry = this.items.get(position);
         // The height comes from the entry on every bind, so recycled rows never keep an old height.
-        holder.a().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, i.b()));
-        if (i.getTitle().toString().startsWith("divider")) {
+        holder.a().setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, entry.b()));
+        if (entry.getTitle().toString().startsWith("divider")) {
             // Divider labels drop the marker and are shown upper-case, e.g. "dividerGeneral" shows
             // "GENERAL".
-            holder.getLabel().setText(i.getTitle().toString().replace("divider", "").toUpperCase());
+            holder.getLabel().setText(entry.getTitle().toString().replace("divider", "").toUpperCase());
         } else {
-            holder.getLabel().setText(i.getTitle());
-            holder.getLabel().setCompoundDrawablesWithIntrinsicBounds(i.getIcon(), 0, 0, 0);
+            holder.getLabel().setText(entry.getTitle());
+            holder.getLabel().setCompoundDrawablesWithIntrinsicBounds(entry.getIcon(), 0, 0, 0);
         }
         // The tag is set again on every bind so recycled views always carry their holder.
         v.setTag(holder);
-        i.a(holder);
+        entry.a(holder);
         return v;
     }
 }

@@ -73,9 +73,9 @@ public class ConnectionHelper {
 
 		final Class<?> conmanClass = cm.getClass();
 		try {
-			Method iConnectivityManagerField_get = conmanClass
+			Method getMobileDataEnabledMethod = conmanClass
 					.getMethod("getMobileDataEnabled");
-			return (Boolean) iConnectivityManagerField_get.invoke(cm);
+			return (Boolean) getMobileDataEnabledMethod.invoke(cm);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

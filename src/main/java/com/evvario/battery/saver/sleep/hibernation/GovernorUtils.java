@@ -39,8 +39,8 @@ public class GovernorUtils {
                 }
                 out.append(line);
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             // also closes the process's streams, and so the reader on them
             if (su != null)
@@ -132,10 +132,10 @@ public class GovernorUtils {
             });
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (TimeoutException e2) {
-            e2.printStackTrace();
-        } catch (com.d.a.a.a_2 e3) {
-            e3.printStackTrace();
+        } catch (TimeoutException e) {
+            e.printStackTrace();
+        } catch (com.d.a.a.a_2 e) {
+            e.printStackTrace();
         }
     }
 }

@@ -66,13 +66,13 @@ public class MainItemAdapter extends ArrayAdapter<AppItem> {
         } else {
             holder = (MainItemHolder) rowView.getTag();
         }
-        AppItem i = getItem(position);
+        AppItem item = getItem(position);
         // The selection is read from the key packageName + "selector", e.g. "pkg" gives
         // "pkgselector", and is false when the key is missing.
-        if (i.title == null || !i.title.startsWith("my_divider")) {
-            holder.label.setText(i.title);
-            holder.icon.setImageDrawable(i.icon);
-            if (this.prefs.getBoolean(i.packageName + "selector", false)) {
+        if (item.title == null || !item.title.startsWith("my_divider")) {
+            holder.label.setText(item.title);
+            holder.icon.setImageDrawable(item.icon);
+            if (this.prefs.getBoolean(item.packageName + "selector", false)) {
                 holder.toggle.setImageResource(R.drawable.on);
             } else {
                 holder.toggle.setImageResource(R.drawable.off);
@@ -80,7 +80,7 @@ public class MainItemAdapter extends ArrayAdapter<AppItem> {
         } else {
             // Divider text is the title with the marker removed, e.g. "my_dividerSystem" shows
             // "System".
-            holder.label.setText(i.title.replace("my_divider", ""));
+            holder.label.setText(item.title.replace("my_divider", ""));
         }
         // The position is stored on the button so one listener reads the row the view is bound to
         // now, not the one it was created for.
@@ -88,12 +88,12 @@ public class MainItemAdapter extends ArrayAdapter<AppItem> {
         holder.toggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
-                if (MainItemAdapter.this.getItem(pos).title == null || !MainItemAdapter.this.getItem(pos).title.startsWith("my_divider")) {
-                    SharedPreferences.Editor editor2 = MainItemAdapter.this.prefs.edit();
+                if (getItem(pos).title == null || !getItem(pos).title.startsWith("my_divider")) {
+                    SharedPreferences.Editor editor = prefs.edit();
                     // commit() writes synchronously, so the read just below sees the flipped value
                     // and the icon matches the stored state.
-                    editor2.putBoolean(MainItemAdapter.this.getItem(pos).packageName + "selector", !MainItemAdapter.this.prefs.getBoolean(MainItemAdapter.this.getItem(pos).packageName + "selector", false)).commit();
-                    if (MainItemAdapter.this.prefs.getBoolean(MainItemAdapter.this.getItem(pos).packageName + "selector", false)) {
+                    editor.putBoolean(getItem(pos).packageName + "selector", !prefs.getBoolean(getItem(pos).packageName + "selector", false)).commit();
+                    if (prefs.getBoolean(getItem(pos).packageName + "selector", false)) {
                         ((ImageButton) v).setImageResource(R.drawable.on);
                     } else {
                         ((ImageButton) v).setImageResource(R.drawable.off);

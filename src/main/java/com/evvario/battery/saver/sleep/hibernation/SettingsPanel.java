@@ -95,46 +95,46 @@ public class SettingsPanel {
 
 	// savingPercent is the share of enabled options scaled to 33
 	private static void updateIcons(SharedPreferences prefs, Context c) {
-		float correct = 0;
-		float worng = 0;
+		float enabled = 0;
+		float disabled = 0;
 
 		if (prefs.getBoolean("Swifi", false)) {
 			wifiButton.setImageResource(R.drawable.wifi_on);
-			correct++;
+			enabled++;
 		} else {
 			wifiButton.setImageResource(R.drawable.wifi_off);
-			worng++;
+			disabled++;
 		}
 
 		if (prefs.getBoolean("Sbt", false)) {
 			btButton.setImageResource(R.drawable.bt_on);
-			correct++;
+			enabled++;
 		} else {
 			btButton.setImageResource(R.drawable.bt_off);
-			worng++;
+			disabled++;
 		}
 
 		if (!ConnectionHelper.isAboveKitKat()) {
 			if (prefs.getBoolean("Sdata", false)) {
 				dataButton.setImageResource(R.drawable.data_on);
-				correct++;
+				enabled++;
 			} else {
 				dataButton.setImageResource(R.drawable.data_off);
-				worng++;
+				disabled++;
 			}
 		}
 
 		if (prefs.getBoolean("Ssync", false)) {
 			syncButton.setImageResource(R.drawable.sync_on);
-			correct++;
+			enabled++;
 		} else {
 			syncButton.setImageResource(R.drawable.sync_off);
-			worng++;
+			disabled++;
 		}
 
 		// Float division. 2 of 4 selected gives 16 after truncation; with data hidden, 2 of 3
 		// gives 22. Wi-Fi, Bluetooth and sync are always counted, so the divisor is at least 3.
-		savingPercent = (int) (((correct) / (correct + worng)) * 33);
+		savingPercent = (int) (((enabled) / (enabled + disabled)) * 33);
 		MainActivity.computePercent();
 	}
 
